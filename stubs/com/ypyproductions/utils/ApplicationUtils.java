@@ -1,0 +1,15 @@
+// Stand-in for the com.ypyproductions ApplicationUtils, which no registry serves: only what FragmentStream uses.
+package com.ypyproductions.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ApplicationUtils {
+
+	public static boolean isOnline(Context mContext) {
+		ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+		return mNetworkInfo != null && mNetworkInfo.isConnected();
+	}
+}
