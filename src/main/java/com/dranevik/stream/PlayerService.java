@@ -70,10 +70,11 @@ public class PlayerService extends Service implements IStreamConstants, MediaPla
 	}
 
 	private Notification createNotification() {
-		getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+		CharSequence mAppName = getApplicationInfo().loadLabel(getPackageManager());
+		getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(TAG, mAppName, NotificationManager.IMPORTANCE_LOW));
 		Intent mIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		return new Notification.Builder(this, TAG).setSmallIcon(android.R.drawable.ic_media_play)
-				.setContentTitle(getApplicationInfo().loadLabel(getPackageManager())).setContentText(mDefaultInfo)
+				.setContentTitle(mAppName).setContentText(mDefaultInfo)
 				.setContentIntent(PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_IMMUTABLE)).build();
 	}
 
