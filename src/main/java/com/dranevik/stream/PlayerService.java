@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import com.ypyproductions.utils.StringUtils;
+
 /**
  * Plays the stream in the foreground and broadcasts its state and the song being played.
  */
@@ -134,14 +136,14 @@ public class PlayerService extends Service implements IStreamConstants, MediaPla
 				if (mSources == null) {
 					mSources = new JSONArray().put(mStats.getJSONObject("source"));
 				}
-				for (int i = 0; i < mSources.length() && (mTitle == null || mTitle.isEmpty()); i++) {
+				for (int i = 0; i < mSources.length() && StringUtils.isEmptyString(mTitle); i++) {
 					mTitle = mSources.getJSONObject(i).optString("title");
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mTitle == null || mTitle.isEmpty() ? mDefaultInfo : mTitle;
+		return StringUtils.isEmptyString(mTitle) ? mDefaultInfo : mTitle;
 	}
 
 	private static String download(String url) throws Exception {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +42,7 @@ public class FragmentStreamTest implements IMyRadiosConstants, IStreamConstants 
 
 	@Before
 	public void setUp() {
-		mApp = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+		mApp = RuntimeEnvironment.getApplication();
 		mShadowApp = shadowOf(mApp);
 	}
 
@@ -100,7 +101,6 @@ public class FragmentStreamTest implements IMyRadiosConstants, IStreamConstants 
 		PlayerService.isStartedPlay = true;
 		broadcast(INTENT_PLAY, STATUS_PLAY);
 		mButton.performClick();
-		idle();
 		assertEquals(PlayerService.class.getName(), mShadowApp.getNextStoppedService().getComponent().getClassName());
 		assertIcon(mActivity, R.drawable.icon_play);
 		assertEquals("Estado: Apagado", text(mActivity, R.id.tv_status));
