@@ -59,8 +59,8 @@ public class FragmentStream extends DBFragment implements IMyRadiosConstants, IS
 		mBtnPlay = (Button) mRootView.findViewById(R.id.btn_play);
 		mSeekBar = (SeekBar) mRootView.findViewById(R.id.seek_volumne);
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		// The listener ignores fromUser, so setProgress in updateVolumne also calls setVolumne and
-		// writes the volume back.
+		// Only the user's changes set the volume, so setProgress in updateVolumne does not write
+		// a rounded-down volume back.
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -75,7 +75,9 @@ public class FragmentStream extends DBFragment implements IMyRadiosConstants, IS
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				setVolumne(progress);
+				if (fromUser) {
+					setVolumne(progress);
+				}
 			}
 		});
 		updateVolumne();

@@ -128,8 +128,9 @@ public class FragmentStreamTest implements IMyRadiosConstants, IStreamConstants 
 		MainActivity mActivity = open();
 		SeekBar mSeekBar = mActivity.findViewById(R.id.seek_volumne);
 		assertEquals(46, mSeekBar.getProgress());
+		assertEquals(7, mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		mSeekBar.setProgress(60);
+		shadowOf(mSeekBar).getOnSeekBarChangeListener().onProgressChanged(mSeekBar, 60, true);
 		assertEquals(9, mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
