@@ -54,10 +54,10 @@ public class FragmentStream extends DBFragment implements IMyRadiosConstants, IS
 	@Override
 	public void findView() {
 		mContext = (MainActivity) getActivity();
-		mTvStatus = (TextView) mRootView.findViewById(R.id.tv_status);
-		mTvSongs = (TextView) mRootView.findViewById(R.id.tv_song);
-		mBtnPlay = (Button) mRootView.findViewById(R.id.btn_play);
-		mSeekBar = (SeekBar) mRootView.findViewById(R.id.seek_volumne);
+		mTvStatus = mRootView.findViewById(R.id.tv_status);
+		mTvSongs = mRootView.findViewById(R.id.tv_song);
+		mBtnPlay = mRootView.findViewById(R.id.btn_play);
+		mSeekBar = mRootView.findViewById(R.id.seek_volumne);
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		// Only the user's changes set the volume, so setProgress in updateVolumne does not write
 		// a rounded-down volume back.
@@ -112,7 +112,7 @@ public class FragmentStream extends DBFragment implements IMyRadiosConstants, IS
 		int currentVolumne =mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int mMaxVolumne =mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// calculate %
-		int percent = (int)(100f * (float)currentVolumne / (float)mMaxVolumne);
+		int percent = (int)(100f * currentVolumne / mMaxVolumne);
 		mSeekBar.setProgress(percent);
 	}
 	
