@@ -176,8 +176,8 @@ public class FragmentStream extends DBFragment implements IMyRadiosConstants, IS
 	public void setVolumne(int volumne) {
 
 		int mMaxVolumne = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		double factory = (double) volumne / 100.0f;
-		double mSettingVolumne = factory * mMaxVolumne;
+		double factor = (double) volumne / 100.0f;
+		double mSettingVolumne = factor * mMaxVolumne;
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) mSettingVolumne, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	}
 
