@@ -116,7 +116,7 @@ public class FragmentStreamTest implements IMyRadiosConstants, IStreamConstants 
 		int mShown = ShadowDialog.getShownDialogs().size();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		((Button) mActivity.findViewById(R.id.btn_play)).performClick();
+		mActivity.findViewById(R.id.btn_play).performClick();
 		assertEquals(mShown + 1, ShadowDialog.getShownDialogs().size());
 		assertNull(mShadowApp.getNextStartedService());
 	}
